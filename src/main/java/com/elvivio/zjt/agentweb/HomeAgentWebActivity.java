@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import cn.hutool.core.util.ObjectUtil;
@@ -19,7 +20,6 @@ import com.elvivio.zjt.utils.CacheDataManager;
 import com.elvivio.zjt.utils.CheckVersionUtils;
 import com.elvivio.zjt.utils.L;
 import com.elvivio.zjt.utils.LocationalUtils;
-import com.elvivio.zjt.utils.LogUtils;
 import com.elvivio.zjt.utils.onReceiveAddress;
 import com.elvivio.zjt.viewmodel.CommunicationLiaisonViewModel;
 import com.elvivio.zjt.viewmodel.HomeViewModel;
@@ -28,6 +28,7 @@ import io.rong.imkit.utils.FileTypeUtils;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -53,6 +54,14 @@ public class HomeAgentWebActivity extends AgentWebActivity {
         super.onCreate(savedInstanceState);
 
         viewModel= ViewModelProviders.of(this).get(HomeViewModel.class);
+        // The IM unread count is stored for notifyNum, then the badge is asked to refresh.
+        viewModel.getUnReadNum().observe(this, new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer num) {
+                App.getContext().getSharedPreferencesUtil().putInt("action_im_num", num);
+                EventBus.getDefault().post(new EventBusMessage("notify_num", ""));
+            }
+        });
 
     }
 
@@ -109,7 +118,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
         }
         else if (event.getType().equals("onResume")) {
             getWebView().reload(); //重新加载当前页
-            LogUtils.e(TAG, "刷新数据");
+            L.e(TAG, "刷新数据");
         }
         else if (event.getType().equals("action_check_update_version")) {
             CheckVersionUtils.getVersion(getSupportFragmentManager(), this);//版本更新

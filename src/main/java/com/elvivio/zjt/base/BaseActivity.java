@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     userHead = loginData.getLoginUser().getPictureOfHumanFace();
                 }
                 Intent intent = new Intent();
-                intent.putExtra("userHead", getUserData().getPhoto().toString());
+                intent.putExtra("userHead", userHead);
                 intent.setClass(mContext, AliCheckFaceActivity.class);
                 // The face check result comes back with AUTHOR_FACE_REQUEST_CODE. Only RESULT_OK
                 // hides the verify bar.

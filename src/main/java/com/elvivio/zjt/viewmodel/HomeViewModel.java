@@ -32,7 +32,6 @@ import com.elvivio.zjt.utils.AppUtils;
 import com.elvivio.zjt.utils.DeviceIdUtils;
 import com.elvivio.zjt.utils.L;
 import com.elvivio.zjt.utils.PhoneInfoUtils;
-import com.elvivio.zjt.utils.ToastUtils;
 
 import io.rong.imkit.manager.UnReadMessageManager;
 import io.rong.imkit.userinfo.RongUserInfoManager;
@@ -173,7 +172,7 @@ public class HomeViewModel extends BaseViewModel {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("TAG", "onFailure: " + call.toString());
-                ToastUtils.showNormalToast("下载失败");
+                ShowtToast("下载失败");
             }
 
             @Override

@@ -1,0 +1,27 @@
+package com.elvivio.zjt.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class CacheDataManager {
+
+    /** Deletes everything in the app's internal and external cache folders. */
+    public static void clearAllCache(Context context) {
+        deleteContents(context.getCacheDir());
+        deleteContents(context.getExternalCacheDir());
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                deleteContents(child);
+            }
+            child.delete();
+        }
+    }
+}
