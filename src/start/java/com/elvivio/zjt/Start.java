@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part: launches the app as Android does (the manifest's launcher activity, with App
  * created from the manifest) under Robolectric, and prints what the screen shows.
- * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dzjt.base.url=http://localhost:8080
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

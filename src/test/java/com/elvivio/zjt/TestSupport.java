@@ -11,8 +11,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.elvivio.zjt.agentweb.HomeAgentWebActivity;
 import com.elvivio.zjt.common.Constants;
+import com.elvivio.zjt.js.JsInterface;
 import com.elvivio.zjt.model.EventBusMessage;
 import com.elvivio.zjt.utils.LocationalUtils;
 
@@ -105,8 +108,9 @@ public class TestSupport {
         GeocoderShadow.addresses = Collections.singletonList(address);
     }
 
-    public static void login(int userType, String photo, String face) {
-        App.getContext().getSharedPreferencesUtil().putString("loginUserInfo", "{\"loginUser\":{\"userType\":" + userType
-                + ",\"photo\":\"" + photo + "\",\"pictureOfHumanFace\":\"" + face + "\",\"username\":\"zhang\",\"idCard\":\"610100\"}}");
+    /** The page hands the app its login user through the bridge. */
+    public static void login(FragmentActivity activity, int userType, String photo, String face) {
+        new JsInterface(activity).saveLoginUserInfo("{\"loginUser\":{\"userType\":" + userType + ",\"photo\":\"" + photo
+                + "\",\"pictureOfHumanFace\":\"" + face + "\",\"username\":\"zhang\",\"idCard\":\"610100\"}}");
     }
 }

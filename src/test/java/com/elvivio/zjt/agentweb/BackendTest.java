@@ -19,6 +19,7 @@ import com.elvivio.zjt.App;
 import com.elvivio.zjt.TestSupport;
 import com.elvivio.zjt.common.Constants;
 import com.elvivio.zjt.common.InterfaceFinals;
+import com.elvivio.zjt.js.JsInterface;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,7 +111,7 @@ public class BackendTest {
     @Test
     public void setLogParamsPostsTheEventWithDeviceAndUser() throws Exception {
         HomeAgentWebActivity activity = launch();
-        TestSupport.login(1, "", "");
+        TestSupport.login(activity, 1, "", "");
         activity.viewModel.setLogParams("open_page", "home");
         String line = received("logs.jsonl");
         assertTrue(line, line.contains("\"event_name\":\"open_page\"") && line.contains("\"event_details\":\"home\"")
@@ -118,7 +119,7 @@ public class BackendTest {
     }
 
     @Test
-    public void newerVersionOpensUpdateDialogWhoseConfirmOpensTheDownload() throws Exception {
+    public void newerVersionOpensUpdateDialogAndTheSameVersionToasts() throws Exception {
         HomeAgentWebActivity activity = launch();
         post("action_check_update_version", "");
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -127,6 +128,10 @@ public class BackendTest {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(BASE + "/files/zjt-1.1.apk", download.getDataString());
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+        post("action_check_update_version", "");
+        await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -134,13 +139,14 @@ public class BackendTest {
         HomeAgentWebActivity activity = launch();
         File saved = new File(Constants.Download_File_path, "notice.txt");
         saved.delete();
-        activity.viewModel.DownloadFile(BASE + "/files/notice.txt", "H5");
+        JsInterface bridge = (JsInterface) shadowOf(activity.getWebView()).getJavascriptInterface("injectedIdp");
+        bridge.downloadFile(BASE + "/files/notice.txt");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
         assertTrue(saved.length() > 0);
 
         // Answered at once, without waiting for the network: the saved file is reused.
-        activity.viewModel.DownloadFile(BASE + "/files/notice.txt", "H5");
+        bridge.downloadFile(BASE + "/files/notice.txt");
         assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
     }
 }

@@ -127,7 +127,7 @@ public class EventsTest {
         assertEquals(3, app.getSharedPreferencesUtil().getInt("action_im_num", 0));
         assertEquals(5, lastBadge());
 
-        login(1, "", "");
+        login(activity, 1, "", "");
         app.getSharedPreferencesUtil().putInt("action_notifications_num", 4);
         post("appstatemonitor", "true");
         assertEquals(7, lastBadge());
@@ -144,7 +144,7 @@ public class EventsTest {
     public void verifyBarFollowsAppStateAndAuthorizationEvents() {
         ActivityController<HomeAgentWebActivity> controller = TestSupport.start(null);
         HomeAgentWebActivity activity = controller.get();
-        login(3, "", "");
+        login(activity, 3, "", "");
         controller.pause().stop().restart().resume();
         assertEquals(View.GONE, activity.llAuther.getVisibility());
 
@@ -153,7 +153,8 @@ public class EventsTest {
         assertEquals(View.VISIBLE, activity.llAuther.getVisibility());
         controller.pause().stop();
         assertEquals(View.GONE, activity.llAuther.getVisibility());
-        post("authorization", "");
+        ((JsInterface) shadowOf(activity.getWebView()).getJavascriptInterface("injectedIdp")).postMessage("authorization", "");
+        idle();
         assertEquals(View.VISIBLE, activity.llAuther.getVisibility());
         post("action_authorization_success", "");
         assertEquals(View.GONE, activity.llAuther.getVisibility());
@@ -162,7 +163,7 @@ public class EventsTest {
     @Test
     public void faceCheckSendsTheFacePictureAndOnlyAPassHidesTheBar() {
         HomeAgentWebActivity activity = launch();
-        login(3, "photo.png", "face.png");
+        login(activity, 3, "photo.png", "face.png");
         post("authorization", "");
         activity.tv_face.performClick();
         Intent check = shadowOf(activity).getNextStartedActivity();
@@ -177,7 +178,7 @@ public class EventsTest {
     @Test
     public void fingerprintPassHidesTheBar() {
         HomeAgentWebActivity activity = launch();
-        login(3, "", "");
+        login(activity, 3, "", "");
         post("authorization", "");
         fingerprints().setIsHardwareDetected(true);
         fingerprints().setDefaultFingerprints(1);
