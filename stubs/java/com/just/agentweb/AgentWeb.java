@@ -159,7 +159,6 @@ public class AgentWeb {
         private int errorClickId = -1;
         private boolean interceptUnknownUrl;
         private DefaultWebClient.OpenOtherPageWays openOtherPageWays = DefaultWebClient.OpenOtherPageWays.ASK;
-        private String url;
 
         Builder(Activity activity) {
             this.activity = activity;

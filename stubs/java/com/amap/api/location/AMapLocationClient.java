@@ -14,9 +14,6 @@ import java.io.IOException;
 import java.util.List;
 
 public class AMapLocationClient {
-    private static String apiKey;
-    private static boolean privacyShown, privacyContains, privacyAgreed;
-
     private final Context context;
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -25,14 +22,12 @@ public class AMapLocationClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static void setApiKey(String key) { apiKey = key; }
+    /** No vendor server is asked, so the key and the privacy answers are not needed. */
+    public static void setApiKey(String key) { }
 
-    public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyContains = isContains;
-        privacyShown = isShow;
-    }
+    public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) { }
 
-    public static void updatePrivacyAgree(Context context, boolean isAgree) { privacyAgreed = isAgree; }
+    public static void updatePrivacyAgree(Context context, boolean isAgree) { }
 
     public void setLocationListener(AMapLocationListener l) { listener = l; }
 
