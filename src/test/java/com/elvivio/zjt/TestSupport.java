@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,6 +53,12 @@ public class TestSupport {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LocationalUtils.class, "mLocationClient", null);
         return Robolectric.buildActivity(HomeAgentWebActivity.class, intent).setup();
+    }
+
+    /** The page's bridge, as the web view holds it. */
+    public static JsInterface bridge(HomeAgentWebActivity activity) {
+        WebView web = ReflectionHelpers.callInstanceMethod(activity, "getWebView");
+        return (JsInterface) shadowOf(web).getJavascriptInterface("injectedIdp");
     }
 
     public static void idle() {

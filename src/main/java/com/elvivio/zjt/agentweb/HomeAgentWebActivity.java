@@ -42,7 +42,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
     private CommunicationLiaisonViewModel liaisonViewModel;
     private LoginModel loginData;
 
-    AMapLocation aMapLocationMessage =null;
+    public AMapLocation aMapLocationMessage =null;
 
     @Override
     public boolean isSupportEventBus() {
@@ -62,6 +62,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
                 EventBus.getDefault().post(new EventBusMessage("notify_num", ""));
             }
         });
+        checkNotifyPermissions();
 
     }
 

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.elvivio.zjt.App;
+import com.elvivio.zjt.agentweb.HomeAgentWebActivity;
 import com.elvivio.zjt.model.EventBusMessage;
 import com.elvivio.zjt.viewmodel.HomeViewModel;
 
@@ -13,7 +14,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The page's bridge, added as "injectedIdp". The page hands the app what only it knows: the
- * logged-in user, location requests, events and files to download.
+ * logged-in user, location requests, events, files to download, what it sends to the backend
+ * through HomeViewModel, and its unread notification count.
  */
 public class JsInterface {
     private final FragmentActivity activity;
@@ -48,12 +50,42 @@ public class JsInterface {
 
     @JavascriptInterface
     public void downloadFile(final String url) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ViewModelProviders.of(activity).get(HomeViewModel.class).DownloadFile(url, "H5");
-            }
-        });
+        activity.runOnUiThread(() -> homeViewModel().DownloadFile(url, "H5"));
+    }
+
+    /** Sends the person's ids with this install's push and device ids to the backend. */
+    @JavascriptInterface
+    public void updateAndroidId(final String personId, final String userType) {
+        activity.runOnUiThread(() -> homeViewModel().updateAndroidId(personId, userType));
+    }
+
+    /** Uploads the recorded file at path with the home screen's last fix, if there is one. */
+    @JavascriptInterface
+    public void checkAndSaveVocal(final String personId, final String path) {
+        activity.runOnUiThread(() -> homeViewModel().checkAndSaveVocal(personId, path,
+                activity instanceof HomeAgentWebActivity ? ((HomeAgentWebActivity) activity).aMapLocationMessage : null));
+    }
+
+    /** Puts the IM user's name and photo of the given app type into the IM user cache. */
+    @JavascriptInterface
+    public void getAppUserDetails(final String userId, final String appType) {
+        activity.runOnUiThread(() -> homeViewModel().getAppUserDetails(userId, appType));
+    }
+
+    @JavascriptInterface
+    public void setLogParams(final String eventName, final String eventDetails) {
+        activity.runOnUiThread(() -> homeViewModel().setLogParams(eventName, eventDetails));
+    }
+
+    /** Stores the page's unread notification count for the badge, which adds the IM count to it. */
+    @JavascriptInterface
+    public void setNotificationsNum(int num) {
+        App.getContext().getSharedPreferencesUtil().putInt("action_notifications_num", num);
+        EventBus.getDefault().post(new EventBusMessage("notify_num", ""));
+    }
+
+    private HomeViewModel homeViewModel() {
+        return ViewModelProviders.of(activity).get(HomeViewModel.class);
     }
 
     private void requestLocation(String action) {

@@ -1,6 +1,7 @@
 package com.elvivio.zjt.agentweb;
 
 import static com.elvivio.zjt.TestSupport.await;
+import static com.elvivio.zjt.TestSupport.bridge;
 import static com.elvivio.zjt.TestSupport.launch;
 import static com.elvivio.zjt.TestSupport.post;
 import static org.junit.Assert.assertArrayEquals;
@@ -9,17 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.amap.api.location.AMapLocation;
 import com.elvivio.zjt.App;
 import com.elvivio.zjt.TestSupport;
 import com.elvivio.zjt.common.Constants;
 import com.elvivio.zjt.common.InterfaceFinals;
-import com.elvivio.zjt.js.JsInterface;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +40,7 @@ import io.rong.imkit.userinfo.RongUserInfoManager;
 
 /** The HTTP jobs against the backend replacement in stubs/server, started at the base URL's port. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.GeocoderShadow.class)
 public class BackendTest {
     private static final String BASE = InterfaceFinals.BASE_URL;
     private static Process server;
@@ -73,7 +73,7 @@ public class BackendTest {
     public void updateAndroidIdSendsPersonPushAndDeviceIds() throws Exception {
         HomeAgentWebActivity activity = launch();
         Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        activity.viewModel.updateAndroidId("p42", "3");
+        bridge(activity).updateAndroidId("p42", "3");
         String line = received("appids.jsonl");
         String pushId = App.getContext().getSharedPreferencesUtil().getString("action_ali_devicId", "");
         assertTrue(line, line.contains("\"personId\":\"p42\"") && line.contains("\"userType\":\"3\"")
@@ -86,12 +86,13 @@ public class BackendTest {
         File voice = new File(App.getContext().getFilesDir(), "voice.m4a");
         byte[] bytes = {0, 1, 2, (byte) 255, 13, 10, 45, 45};
         Files.write(voice.toPath(), bytes);
-        Location fix = new Location("gps");
-        fix.setLatitude(34.26);
-        fix.setLongitude(108.94);
-        activity.viewModel.checkAndSaveVocal("p42", voice.getPath(), new AMapLocation(fix));
+        TestSupport.setFix("陕西省", "西安市", "雁塔区", "长安路", "小寨");
+        bridge(activity).signLocation();
+        TestSupport.idle();
+        bridge(activity).checkAndSaveVocal("p42", voice.getPath());
         String line = received("uploads.jsonl");
-        assertTrue(line, line.contains("\"personId\":\"p42\"") && line.contains("\"x\":\"34.26\"") && line.contains("\"y\":\"108.94\""));
+        assertTrue(line, line.contains("\"personId\":\"p42\"") && line.contains("\"x\":\"34.26\"") && line.contains("\"y\":\"108.94\"")
+                && line.contains("\"address\":\"陕西省西安市雁塔区长安路小寨\""));
         assertArrayEquals(bytes, Files.readAllBytes(store.resolve("uploads/voice.m4a")));
     }
 
@@ -100,11 +101,11 @@ public class BackendTest {
         HomeAgentWebActivity activity = launch();
         String[][] users = {{"jwt", "u100", "张警官"}, {"zjt", "u200", "李志愿"}, {"xjt", "u300", "王小组"}};
         for (final String[] user : users) {
-            activity.viewModel.getAppUserDetails(user[1], user[0]);
+            bridge(activity).getAppUserDetails(user[1], user[0]);
             await(() -> RongUserInfoManager.getInstance().getUserInfo(user[1]) != null);
             assertEquals(user[2], RongUserInfoManager.getInstance().getUserInfo(user[1]).getName());
         }
-        activity.viewModel.getAppUserDetails("nobody", "jwt");
+        bridge(activity).getAppUserDetails("nobody", "jwt");
         await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -112,7 +113,7 @@ public class BackendTest {
     public void setLogParamsPostsTheEventWithDeviceAndUser() throws Exception {
         HomeAgentWebActivity activity = launch();
         TestSupport.login(activity, 1, "", "");
-        activity.viewModel.setLogParams("open_page", "home");
+        bridge(activity).setLogParams("open_page", "home");
         String line = received("logs.jsonl");
         assertTrue(line, line.contains("\"event_name\":\"open_page\"") && line.contains("\"event_details\":\"home\"")
                 && line.contains("\"userName\":\"zhang\"") && line.contains("\"app_version\":\"1.0\""));
@@ -139,14 +140,13 @@ public class BackendTest {
         HomeAgentWebActivity activity = launch();
         File saved = new File(Constants.Download_File_path, "notice.txt");
         saved.delete();
-        JsInterface bridge = (JsInterface) shadowOf(activity.getWebView()).getJavascriptInterface("injectedIdp");
-        bridge.downloadFile(BASE + "/files/notice.txt");
+        bridge(activity).downloadFile(BASE + "/files/notice.txt");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
         assertTrue(saved.length() > 0);
 
         // Answered at once, without waiting for the network: the saved file is reused.
-        bridge.downloadFile(BASE + "/files/notice.txt");
+        bridge(activity).downloadFile(BASE + "/files/notice.txt");
         assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
     }
 }

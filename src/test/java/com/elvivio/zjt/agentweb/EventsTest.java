@@ -1,5 +1,6 @@
 package com.elvivio.zjt.agentweb;
 
+import static com.elvivio.zjt.TestSupport.bridge;
 import static com.elvivio.zjt.TestSupport.idle;
 import static com.elvivio.zjt.TestSupport.launch;
 import static com.elvivio.zjt.TestSupport.login;
@@ -91,7 +92,7 @@ public class EventsTest {
     public void signAndUpLocationReachThePageAndFailureToasts() {
         HomeAgentWebActivity activity = launch();
         TestSupport.setFix("陕西省", "西安市", "雁塔区", "长安路", "'小寨'");
-        JsInterface bridge = (JsInterface) shadowOf(activity.getWebView()).getJavascriptInterface("injectedIdp");
+        JsInterface bridge = bridge(activity);
 
         bridge.signLocation();
         idle();
@@ -121,21 +122,20 @@ public class EventsTest {
     @Test
     public void badgeShowsImPlusNotificationCountsWhileBackgrounded() {
         HomeAgentWebActivity activity = launch();
-        app.getSharedPreferencesUtil().putInt("action_notifications_num", 2);
+        bridge(activity).setNotificationsNum(2);
         UnReadMessageManager.getInstance().setUnReadCount(Conversation.ConversationType.PRIVATE, 3);
         idle();
         assertEquals(3, app.getSharedPreferencesUtil().getInt("action_im_num", 0));
         assertEquals(5, lastBadge());
 
         login(activity, 1, "", "");
-        app.getSharedPreferencesUtil().putInt("action_notifications_num", 4);
+        post("appstatemonitor", "true");
+        bridge(activity).setNotificationsNum(4);
+        assertEquals(5, lastBadge());
         post("appstatemonitor", "true");
         assertEquals(7, lastBadge());
-        app.getSharedPreferencesUtil().putInt("action_notifications_num", 1);
-        post("notify_num", "");
-        assertEquals(7, lastBadge());
         post("appstatemonitor", "false");
-        post("notify_num", "");
+        bridge(activity).setNotificationsNum(1);
         assertEquals(4, lastBadge());
         UnReadMessageManager.getInstance().setUnReadCount(Conversation.ConversationType.PRIVATE, 0);
     }
@@ -153,7 +153,7 @@ public class EventsTest {
         assertEquals(View.VISIBLE, activity.llAuther.getVisibility());
         controller.pause().stop();
         assertEquals(View.GONE, activity.llAuther.getVisibility());
-        ((JsInterface) shadowOf(activity.getWebView()).getJavascriptInterface("injectedIdp")).postMessage("authorization", "");
+        bridge(activity).postMessage("authorization", "");
         idle();
         assertEquals(View.VISIBLE, activity.llAuther.getVisibility());
         post("action_authorization_success", "");

@@ -32,7 +32,8 @@ public class BaseActivityTest {
     private final App app = App.getContext();
 
     @Test
-    public void checksPermissionsProcessesToastsAndOpensNotificationSettings() {
+    public void checksPermissionsProcessesToastsAndOpensNotificationSettingsAtLaunch() {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         BaseActivity activity = launch();
         assertTrue(activity.checkPermissions(new String[0]));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -50,9 +51,6 @@ public class BaseActivityTest {
         idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        activity.checkNotifyPermissions();
-        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
