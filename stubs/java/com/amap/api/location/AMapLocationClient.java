@@ -60,6 +60,7 @@ public class AMapLocationClient {
             return error(12, "location permission is missing: " + e.getMessage());
         }
         if (best == null) return error(13, "no location fix is available");
+        if (best.isMock() && !option.isMockEnable()) return error(15, "mock locations are not allowed");
 
         AMapLocation loc = new AMapLocation(best);
         loc.setErrorCode(0);

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap location SDK's client options (not served here): only needAddress changes what the client does. */
+/* Stand-in for the AMap location SDK's client options (not served here): needAddress and mockEnable change what the client does. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -6,6 +6,7 @@ public class AMapLocationClientOption {
     public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
     private boolean needAddress = true;
+    private boolean mockEnable = true;
 
     public AMapLocationClientOption() {}
 
@@ -15,7 +16,8 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setOnceLocationLatest(boolean b) { return this; }
     public AMapLocationClientOption setOnceLocation(boolean b) { return this; }
     public AMapLocationClientOption setWifiActiveScan(boolean b) { return this; }
-    public AMapLocationClientOption setMockEnable(boolean b) { return this; }
+    public AMapLocationClientOption setMockEnable(boolean b) { mockEnable = b; return this; }
 
     boolean isNeedAddress() { return needAddress; }
+    boolean isMockEnable() { return mockEnable; }
 }

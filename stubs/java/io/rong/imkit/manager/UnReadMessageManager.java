@@ -33,6 +33,10 @@ public class UnReadMessageManager {
         observer.onCountChanged(total);
     }
 
+    public synchronized void removeObserver(IUnReadMessageObserver observer) {
+        observers.remove(observer);
+    }
+
     public void setUnReadCount(Conversation.ConversationType type, int count) {
         if (type == null) return;
         List<IUnReadMessageObserver> toTell = new ArrayList<>();

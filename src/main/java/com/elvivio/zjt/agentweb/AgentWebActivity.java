@@ -49,7 +49,6 @@ import io.rong.imkit.utils.PermissionCheckUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -341,8 +340,8 @@ public class AgentWebActivity extends BaseActivity {
         L.e("-----currentPath---", mFilePath);
         L.e("-----currentPath 2---", currentPath.getPath());
         // The full-size photo is decoded and re-saved as JPEG quality 70 next to it with a "_YS"
-        // suffix. A URI is delivered only when compress reports success, and the callback is
-        // cleared either way.
+        // suffix. A URI is delivered only when compress reports success, else null, and the
+        // callback is cleared either way.
         if (ObjectUtil.isAllNotEmpty(mFilePath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
             String currentPathString = Environment.getExternalStorageDirectory().getPath();
@@ -357,11 +356,10 @@ public class AgentWebActivity extends BaseActivity {
             String outPath = tempPath + "/" + imageName + "_YS.jpg";
             try {
                 boolean success = AgentWebActivity.compressBitmap(bitmap, outPath);
-                if (success) {
-                    filesPathCallback.onReceiveValue(new Uri[]{Uri.parse("file://" + outPath)});
-                }
-            } catch (FileNotFoundException e) {
+                filesPathCallback.onReceiveValue(success ? new Uri[]{Uri.parse("file://" + outPath)} : null);
+            } catch (IOException e) {
                 e.printStackTrace();
+                filesPathCallback.onReceiveValue(null);
             }
             filesPathCallback = null;
         } else {
@@ -371,11 +369,12 @@ public class AgentWebActivity extends BaseActivity {
     }
 
     //以JPEG格式压缩图片
-    public static boolean compressBitmap(Bitmap bitmap, String currentPath) throws FileNotFoundException {
+    public static boolean compressBitmap(Bitmap bitmap, String currentPath) throws IOException {
         //获取文件输出流  传入要存储的路径
         FileOutputStream fos = new FileOutputStream(currentPath);
         // Quality runs 0 to 100. At 70, size drops while the image keeps its pixel dimensions.
         boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+        fos.close();
         return compress;
     }
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -106,10 +105,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 getUserData();
                 String userHead = "";
-                if (ObjectUtils.isNotEmpty(loginData.getLoginUser().getPhoto().toString().trim())) {
+                if (loginData.getLoginUser() != null && ObjectUtils.isNotEmpty(loginData.getLoginUser().getPhoto().toString().trim())) {
                     userHead = loginData.getLoginUser().getPhoto().toString().trim();
                 }
-                if (ObjectUtils.isNotEmpty(loginData.getLoginUser().getPictureOfHumanFace())) {
+                if (loginData.getLoginUser() != null && ObjectUtils.isNotEmpty(loginData.getLoginUser().getPictureOfHumanFace())) {
                     userHead = loginData.getLoginUser().getPictureOfHumanFace();
                 }
                 Intent intent = new Intent();
@@ -229,9 +228,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Looper.prepare();
-            Toast.makeText(App.getContext(), str, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(App.getContext(), str, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -253,6 +255,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (isSupportEventBus())
             EventBus.getDefault().unregister(this);
+        if (alarmReceiver != null)
+            unregisterReceiver(alarmReceiver);
         super.onDestroy();
     }
 
@@ -435,8 +439,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                             L.e("-------------ACTION_BIOMETRIC_ENROLL-----------"
                                     + 33 + "--------");
                             // If the chosen settings screen cannot be started, this falls back to
-                            // a lock-screen screen picked by device brand.
-                            startRemoveSystemLockActivity();
+                            // a lock-screen screen picked by device brand, else to a hint.
+                            try {
+                                startRemoveSystemLockActivity();
+                            } catch (Exception e1) {
+                                showToast("请在系统设置中添加一个指纹");
+                            }
                         }
                     }
 

@@ -17,4 +17,8 @@ public class IMManager {
     public void addUnReadMessageCountChangedObserver(UnReadMessageManager.IUnReadMessageObserver observer, Conversation.ConversationType[] types) {
         UnReadMessageManager.getInstance().addObserver(types, observer);
     }
+
+    public void removeUnReadMessageCountChangedObserver(UnReadMessageManager.IUnReadMessageObserver observer) {
+        UnReadMessageManager.getInstance().removeObserver(observer);
+    }
 }

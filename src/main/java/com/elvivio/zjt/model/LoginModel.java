@@ -19,7 +19,7 @@ public class LoginModel {
         private String idCard;
 
         public String getPhoto() {
-            return photo;
+            return photo == null ? "" : photo;
         }
 
         public String getPictureOfHumanFace() {

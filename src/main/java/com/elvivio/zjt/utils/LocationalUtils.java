@@ -118,7 +118,7 @@ public class LocationalUtils {
             //设置是否等待设备wifi刷新
             mLocationOption.setWifiActiveScan(true);
             //设置是否允许模拟位置
-            mLocationOption.setMockEnable(true);
+            mLocationOption.setMockEnable(false);
             //给定位客户端对象设置定位参数
             mLocationClient.setLocationOption(mLocationOption);
             //启动定位

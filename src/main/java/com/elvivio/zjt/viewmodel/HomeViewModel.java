@@ -86,6 +86,11 @@ public class HomeViewModel extends BaseViewModel {
         imManager.addUnReadMessageCountChangedObserver(observer,conversationTypes );
     }
 
+    @Override
+    protected void onCleared() {
+        imManager.removeUnReadMessageCountChangedObserver(observer);
+    }
+
 
     UnReadMessageManager.IUnReadMessageObserver observer = new UnReadMessageManager.IUnReadMessageObserver() {
         @Override
@@ -143,6 +148,7 @@ public class HomeViewModel extends BaseViewModel {
              }
              @Override
              public void onFailure(OkHttpException exception) {
+                 ShowtToast("上传失败");
              }
          });
 
@@ -177,6 +183,11 @@ public class HomeViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 String dirPath = Constants.Download_File_path;
                 File file = new File(dirPath);
@@ -195,6 +206,7 @@ public class HomeViewModel extends BaseViewModel {
                 fos.flush();
                 fos.close();
                 is.close();
+                localFile.postValue(file1);
                 if (type.equals("H5")) {
                     postDownloadFile(file1.getPath());
                 }

@@ -6,6 +6,7 @@ import static com.elvivio.zjt.TestSupport.launch;
 import static com.elvivio.zjt.TestSupport.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,13 @@ public class BackendTest {
         assertTrue(line, line.contains("\"personId\":\"p42\"") && line.contains("\"x\":\"34.26\"") && line.contains("\"y\":\"108.94\"")
                 && line.contains("\"address\":\"陕西省西安市雁塔区长安路小寨\""));
         assertArrayEquals(bytes, Files.readAllBytes(store.resolve("uploads/voice.m4a")));
+
+        // With the server gone, the user is told that the upload failed.
+        stopServer();
+        server.waitFor();
+        bridge(activity).checkAndSaveVocal("p42", voice.getPath());
+        await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
     }
 
     @Test
@@ -144,9 +152,15 @@ public class BackendTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
         assertTrue(saved.length() > 0);
+        await(() -> saved.equals(activity.viewModel.getDownloadFile().getValue()));
 
         // Answered at once, without waiting for the network: the saved file is reused.
         bridge(activity).downloadFile(BASE + "/files/notice.txt");
         assertEquals("text/plain", shadowOf(activity).getNextStartedActivity().getType());
+
+        // An error answer is not saved as the file.
+        bridge(activity).downloadFile(BASE + "/files/missing.txt");
+        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Constants.Download_File_path, "missing.txt").exists());
     }
 }

@@ -11,8 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -93,7 +96,16 @@ public class EventsTest {
         HomeAgentWebActivity activity = launch();
         TestSupport.setFix("陕西省", "西安市", "雁塔区", "长安路", "'小寨'");
         JsInterface bridge = bridge(activity);
+        // A mock fix is refused: the page gets no location.
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location mock = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        mock.setMock(true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, mock);
+        bridge.signLocation();
+        idle();
+        assertEquals(BASE + "/#/login", shadowOf(activity.getWebView()).getLastLoadedUrl());
 
+        TestSupport.setFix("陕西省", "西安市", "雁塔区", "长安路", "'小寨'");
         bridge.signLocation();
         idle();
         String js = shadowOf(activity.getWebView()).getLastLoadedUrl();
@@ -173,6 +185,16 @@ public class EventsTest {
         assertEquals(View.VISIBLE, activity.llAuther.getVisibility());
         shadowOf(activity).receiveResult(check, android.app.Activity.RESULT_OK, null);
         assertEquals(View.GONE, activity.llAuther.getVisibility());
+
+        // A stored user without a photo, or no user at all, still starts the check.
+        String[][] stored = {{"{\"loginUser\":{\"userType\":3,\"photo\":null,\"pictureOfHumanFace\":\"face.png\"}}", "face.png"}, {"{}", ""}};
+        for (String[] user : stored) {
+            bridge(activity).saveLoginUserInfo(user[0]);
+            activity = launch();
+            post("authorization", "");
+            activity.tv_face.performClick();
+            assertEquals(user[1], shadowOf(activity).getNextStartedActivity().getStringExtra("userHead"));
+        }
     }
 
     @Test
@@ -203,6 +225,13 @@ public class EventsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, shadowOf(activity).getNextStartedActivity().getAction());
+        // With no settings screen to open, a hint is shown instead.
+        shadowOf(app).checkActivities(true);
+        activity.tv_fingerprint.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("请在系统设置中添加一个指纹", ShadowToast.getTextOfLatestToast());
 
         fingerprints().setIsHardwareDetected(false);
         activity.tv_fingerprint.performClick();

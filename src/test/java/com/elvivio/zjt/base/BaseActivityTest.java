@@ -32,7 +32,7 @@ public class BaseActivityTest {
     private final App app = App.getContext();
 
     @Test
-    public void checksPermissionsProcessesToastsAndOpensNotificationSettingsAtLaunch() {
+    public void checksPermissionsProcessesToastsAndOpensNotificationSettingsAtLaunch() throws Exception {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         BaseActivity activity = launch();
         assertTrue(activity.checkPermissions(new String[0]));
@@ -47,6 +47,14 @@ public class BaseActivityTest {
         assertFalse(BaseActivity.isRunningProcess(manager, "com.elvivio.zjt"));
         assertFalse(BaseActivity.isRunningProcess(null, "com.elvivio.zjt:push"));
 
+        // A toast asked for off the main thread shows there, and the caller goes on.
+        Thread worker = new Thread(() -> activity.showToast("后台"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        idle();
+        assertEquals("后台", ShadowToast.getTextOfLatestToast());
         activity.showToast("已保存");
         idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
