@@ -136,9 +136,8 @@ public class AgentWebActivity extends BaseActivity {
         llSplash = (LinearLayout) findViewById(R.id.ll_splash);
         llSplash.setVisibility(View.GONE);
         long currentTime = System.currentTimeMillis();
-        // -1 is MATCH_PARENT for both width and height.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))// 传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数请传入 RelativeLayout.LayoutParams
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))// 传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数请传入 RelativeLayout.LayoutParams
                 .closeIndicator()//使用默认进度条-- 隐藏进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
@@ -197,7 +196,7 @@ public class AgentWebActivity extends BaseActivity {
                 } else if (ObjectUtils.isNotEmpty(acceptTypes) && acceptTypes.contains("image/*")) {
                     filesPathCallback = filePathCallback;
                     //android12 拍照没有权限系统不提示了
-                    if (Build.VERSION.SDK_INT <= 30) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                         if (!AgentWebUtils.hasPermission(mContext, AgentWebPermissions.CAMERA_STORAGE)) {
                             PermissionCheckUtil.requestPermissions((Activity) mContext, AgentWebPermissions.CAMERA_STORAGE);
                             filesPathCallback = null;

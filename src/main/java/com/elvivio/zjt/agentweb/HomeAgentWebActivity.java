@@ -197,7 +197,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
     private void getLocationData() {
 
         // No location is requested below API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (LocationalUtils.checkPermissionLocation(HomeAgentWebActivity.this)) {
                 // The result arrives through the listener registered in getLocation, so initData
                 // must have run first.

@@ -76,7 +76,7 @@ public class ALiPushUtils {
         String description = "通知消息";
 
         //sdk版本 >= 8.0 添加的方法
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification channels exist only from API 26.
             int importance = NotificationManager.IMPORTANCE_MAX;
             NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(applicationContext.NOTIFICATION_SERVICE);

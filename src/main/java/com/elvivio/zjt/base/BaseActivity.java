@@ -498,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
     public static boolean supportFingerprint(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Toast.makeText(context, "您的系统版本过低，不支持指纹功能", Toast.LENGTH_SHORT).show();
             return false;
         } else {

@@ -332,7 +332,7 @@ public class HomeViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(OkHttpException e) {
-                if (e.getEcode() != -3) {
+                if (e.getEcode() != OkHttpException.OTHER_ERROR) {
                     ShowtToast(e.getEmsg());
                 } else {
                     ShowtToast("请求失败");
