@@ -9,7 +9,6 @@ import android.icu.text.SimpleDateFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -131,9 +130,9 @@ public class AgentWebActivity extends BaseActivity {
     @Override
     protected void initView() {
         isAppLoad = true;
-        mLinearLayout = (RelativeLayout) this.findViewById(R.id.container);
+        mLinearLayout = findViewById(R.id.container);
         showLoadingDialog();
-        llSplash = (LinearLayout) findViewById(R.id.ll_splash);
+        llSplash = findViewById(R.id.ll_splash);
         llSplash.setVisibility(View.GONE);
         long currentTime = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(this)
@@ -343,7 +342,6 @@ public class AgentWebActivity extends BaseActivity {
         // callback is cleared either way.
         if (ObjectUtil.isAllNotEmpty(mFilePath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
-            String currentPathString = Environment.getExternalStorageDirectory().getPath();
             String tempPath = FilePathUtil.getExternalFilesDir(mContext, "/elvivio_image");
             String imageName = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -354,7 +352,7 @@ public class AgentWebActivity extends BaseActivity {
             //压缩后的图片路径
             String outPath = tempPath + "/" + imageName + "_YS.jpg";
             try {
-                boolean success = AgentWebActivity.compressBitmap(bitmap, outPath);
+                boolean success = compressBitmap(bitmap, outPath);
                 filesPathCallback.onReceiveValue(success ? new Uri[]{Uri.parse("file://" + outPath)} : null);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -387,8 +385,7 @@ public class AgentWebActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String tempPath = Environment.getExternalStorageDirectory().getPath();
-        tempPath = FilePathUtil.getExternalFilesDir(mContext, "/elvivio_image");
+        String tempPath = FilePathUtil.getExternalFilesDir(mContext, "/elvivio_image");
         Luban.with(this)
                 .load(filePath)  //传人要压缩的图片
                 .ignoreBy(100)  //忽略不压缩图片的大小    单位为kb
@@ -417,7 +414,6 @@ public class AgentWebActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        filesPathCallback = null;
                         filesPathCallback = null;
                         Log.i(TAG, "onError: 鲁班压缩出错");
 
@@ -546,7 +542,6 @@ public class AgentWebActivity extends BaseActivity {
             }
         } else {
             if (ObjectUtil.isAllNotEmpty(filePath) && ObjectUtil.isNotNull(filesPathCallback)) {
-                final Uri currentPath = Uri.parse(filePath);
                 filesPathCallback.onReceiveValue(new Uri[]{Uri.parse("file://" + filePath)});
             } else {
                 if (filesPathCallback != null) {

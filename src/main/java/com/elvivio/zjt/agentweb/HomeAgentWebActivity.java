@@ -163,7 +163,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
            File downloadFile = new File(event.getMessage());
            if(ObjectUtil.isNotEmpty(downloadFile)) {
                Intent intent = new Intent();
-               String intentType = FileTypeUtils.getIntentType(HomeAgentWebActivity.this, intent, downloadFile.getName());
+               String intentType = FileTypeUtils.getIntentType(this, intent, downloadFile.getName());
                if(ObjectUtil.isNotEmpty(intentType)){
                    // Only these four MIME types are opened directly. Every other file just reports
                    // where it was saved.
@@ -172,7 +172,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
                       intentType.equals("application/vnd.ms-excel")||
                       intentType.equals("application/pdf")){
                        // 获取打开文件的Intent对象
-                       final Intent openFileIntent = FileTypeUtils.getOpenFileIntent(HomeAgentWebActivity.this,downloadFile.getName(),downloadFile.getPath());
+                       final Intent openFileIntent = FileTypeUtils.getOpenFileIntent(this,downloadFile.getName(),downloadFile.getPath());
                        if (openFileIntent != null) {
                            // The read grant lets the receiving app read the file's URI.
                            openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 授予目录临时共享权限
@@ -198,12 +198,12 @@ public class HomeAgentWebActivity extends AgentWebActivity {
 
         // No location is requested below API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (LocationalUtils.checkPermissionLocation(HomeAgentWebActivity.this)) {
+            if (LocationalUtils.checkPermissionLocation(this)) {
                 // The result arrives through the listener registered in getLocation, so initData
                 // must have run first.
                 LocationalUtils.getLocation();//开始定位
             } else {
-                LocationalUtils.requestPermissionsLocation(HomeAgentWebActivity.this);
+                LocationalUtils.requestPermissionsLocation(this);
             }
         }
     }

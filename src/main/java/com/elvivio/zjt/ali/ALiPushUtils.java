@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushInitConfig;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.VivoRegister;
 import com.elvivio.zjt.App;
+import com.elvivio.zjt.R;
 import com.elvivio.zjt.utils.L;
 
 /**
@@ -79,7 +81,7 @@ public class ALiPushUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification channels exist only from API 26.
             int importance = NotificationManager.IMPORTANCE_MAX;
-            NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(applicationContext.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // Once channel "1" exists, the system keeps its importance, sound and vibration. Later
             // changes here do not take effect for that id.
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
@@ -93,10 +95,9 @@ public class ALiPushUtils {
             // The first value is the delay before vibrating, then on and off durations alternate,
             // in milliseconds.
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mChannel.enableLights(true);
             //最后在notificationmanager中创建该通知渠道
             String packageName = applicationContext.getPackageName();
-            int resId = com.elvivio.zjt.R.raw.message;
+            int resId = R.raw.message;
             mChannel.setSound(Uri.parse("android.resource://"+packageName+"/"+resId), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             // Register the channel with the system
             mNotificationManager.createNotificationChannel(mChannel);

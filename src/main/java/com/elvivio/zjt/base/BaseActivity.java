@@ -364,8 +364,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void checkNotifyPermissions() {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(App.getContext());
-        boolean isNeed = notificationManager.areNotificationsEnabled();
-        if (!isNeed) {
+        if (!notificationManager.areNotificationsEnabled()) {
             openAppDetails("通知权限");
         }
 
@@ -492,8 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return supportFingerprint(mContext);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            boolean isDetect = FingerprintAndrP.newInstance().isSupportFingerprintReader(mContext);
-            return isDetect;
+            return FingerprintAndrP.newInstance().isSupportFingerprintReader(mContext);
         }
         return false;
     }

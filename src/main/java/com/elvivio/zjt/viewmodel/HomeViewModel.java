@@ -272,7 +272,6 @@ public class HomeViewModel extends BaseViewModel {
                         if (model.getResult() == 0 && model.getData().getUser() != null) {
                             String photo = "";
                             String name = "";
-                            UserInfo Info = null;
                             if (ObjectUtil.isNotNull(model.getData().getUser().getPhotofile())) {
                                 photo = model.getData().getUser().getPhotofile();
                             }
@@ -280,9 +279,9 @@ public class HomeViewModel extends BaseViewModel {
                                 name = model.getData().getUser().getRealname();
                             }
 
-                            Info = new UserInfo(appId, name, Uri.parse(photo));
+                            UserInfo userInfo = new UserInfo(appId, name, Uri.parse(photo));
                             L.e("------onSuccess--- jwt--- name" + name);
-                            RongUserInfoManager.getInstance().refreshUserInfoCache(Info);
+                            RongUserInfoManager.getInstance().refreshUserInfoCache(userInfo);
                             L.e("------onSuccess--- jwt---" + RongUserInfoManager.getInstance().getUserInfo(appId).getName());
                         }
                     } else if (appType.equals("zjt")) {
@@ -290,7 +289,6 @@ public class HomeViewModel extends BaseViewModel {
                         if (model.getResult() == 0 && model.getData().getPerson() != null) {
                             String photo = "";
                             String name = "";
-                            UserInfo Info = null;
                             if (ObjectUtil.isNotNull(model.getData().getPerson().getPhotofile())) {
                                 photo = model.getData().getPerson().getPhotofile();
                             }
@@ -298,9 +296,9 @@ public class HomeViewModel extends BaseViewModel {
                                 name = model.getData().getPerson().getName();
                             }
 
-                            Info = new UserInfo(appId,name,Uri.parse(photo));
+                            UserInfo userInfo = new UserInfo(appId,name,Uri.parse(photo));
                             L.e("------onSuccess--- zjt---" + "name"+ name);
-                            RongUserInfoManager.getInstance().refreshUserInfoCache(Info);
+                            RongUserInfoManager.getInstance().refreshUserInfoCache(userInfo);
                             L.e("------onSuccess--- zjt---" + RongUserInfoManager.getInstance().getUserInfo(appId).getName());
 
                         }
@@ -309,7 +307,6 @@ public class HomeViewModel extends BaseViewModel {
                         if (model.getResult() == 0 && model.getData().getCorrectGrou() != null) {
                             String photo = "";
                             String name = "";
-                            UserInfo Info = null;
                             if (ObjectUtil.isNotNull(model.getData().getCorrectGrou().getPhotofile())) {
                                 photo = model.getData().getCorrectGrou().getPhotofile();
                             }
@@ -317,9 +314,9 @@ public class HomeViewModel extends BaseViewModel {
                                 name = model.getData().getCorrectGrou().getName();
                             }
 
-                            Info = new UserInfo(appId,name,Uri.parse(photo));
+                            UserInfo userInfo = new UserInfo(appId,name,Uri.parse(photo));
                             L.e("------onSuccess--- XJT---" + "name" + name);
-                            RongUserInfoManager.getInstance().refreshUserInfoCache(Info);
+                            RongUserInfoManager.getInstance().refreshUserInfoCache(userInfo);
                             L.e("------onSuccess--- XJT---" + RongUserInfoManager.getInstance().getUserInfo(appId).getName());
                         }
                     }
@@ -368,11 +365,7 @@ public class HomeViewModel extends BaseViewModel {
 
     public void setLogParams(String eventName, String eventDetails) {
         Map<String, String> map = new HashMap<String, String>();
-        LoginModel loginModel;
-        loginModel = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
-        String model = android.os.Build.MODEL; // 手机型号
-        String release = android.os.Build.VERSION.SDK; // 系统SDK版本
-        String brand = android.os.Build.BRAND;//手机厂商
+        LoginModel loginModel = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
         map.put("Android_v", DeviceIdUtils.getDeviceAndroidVersion());
         map.put("phone_type", DeviceIdUtils.getDeviceBrand());
         map.put("app_version", AppUtils.getVersionName(mContext));
@@ -383,8 +376,7 @@ public class HomeViewModel extends BaseViewModel {
         map.put("event_name", eventName);
         map.put("event_details", eventDetails);
 
-        String YMtokenData = GsonUtils.toJson(map);
-        postAPPLog(YMtokenData);
+        postAPPLog(GsonUtils.toJson(map));
     }
 
 }
