@@ -66,8 +66,8 @@ import top.zibin.luban.OnCompressListener;
  */
 public class AgentWebActivity extends BaseActivity {
     protected AgentWeb mAgentWeb;
-    private RelativeLayout mLinearLayout;
-    public boolean isAppBackagroud = true;
+    private RelativeLayout mContainer;
+    public boolean isAppBackground = true;
     public boolean isAppLoad = true;
     public boolean isOpenMessageActivity = false;
     private String notify_url = "";
@@ -130,13 +130,13 @@ public class AgentWebActivity extends BaseActivity {
     @Override
     protected void initView() {
         isAppLoad = true;
-        mLinearLayout = findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         showLoadingDialog();
         llSplash = findViewById(R.id.ll_splash);
         llSplash.setVisibility(View.GONE);
         long currentTime = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))// 传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数请传入 RelativeLayout.LayoutParams
+                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))// 传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数请传入 RelativeLayout.LayoutParams
                 .closeIndicator()//使用默认进度条-- 隐藏进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)

@@ -98,7 +98,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
             // Only the message "true" with a stored login counts as coming to the foreground. Any
             // other case, including "true" with no login, marks the app as backgrounded.
             if (event.getMessage().equals("true") && loginData != null) {
-                isAppBackagroud = false;//更新未读数量
+                isAppBackground = false;//更新未读数量
                 notifyNum();
                 if (loginData.getLoginUser().getUserType() == 3) {
                     // The authorization view is kept off the login route, so it does not cover the
@@ -110,7 +110,7 @@ public class HomeAgentWebActivity extends AgentWebActivity {
                     hideAutherView();
                 }
             } else {
-                isAppBackagroud = true;
+                isAppBackground = true;
                 hideAutherView();
             }
         }
@@ -140,11 +140,11 @@ public class HomeAgentWebActivity extends AgentWebActivity {
         else if (event.getType().equals("notify_num")) {
             // Counts are refreshed here only while backgrounded. In the foreground they are
             // refreshed when the app returns, in the "appstatemonitor" branch.
-            if (isAppBackagroud) {
-                L.e(TAG, "------notify_num----isAppBackagroud---TRUE");
+            if (isAppBackground) {
+                L.e(TAG, "------notify_num----isAppBackground---TRUE");
                 notifyNum();
             } else {
-                L.e(TAG, "------notify_num----isAppBackagroud---false");
+                L.e(TAG, "------notify_num----isAppBackground---false");
             }
         }
         else if (event.getType().equals("action_get_sign_location")) {

@@ -466,13 +466,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent;
         // The brand is matched by lower-cased substring. Any brand other than the two named here
         // gets the generic ChooseLockGeneric component.
-        String str = Build.BRAND;
-        if (str.toLowerCase().contains("xiaomi")) {
+        String brand = Build.BRAND;
+        if (brand.toLowerCase().contains("xiaomi")) {
             intent = new Intent("/");
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings");
             intent.setComponent(cn);
             startActivityForResult(intent, 0);
-        } else if (str.toLowerCase().contains("lge")) {
+        } else if (brand.toLowerCase().contains("lge")) {
             intent = new Intent("/");
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.lockscreen.ChooseLockGeneric");
             intent.setComponent(cn);

@@ -108,11 +108,11 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     public void updateAndroidId(String personId, String userType){
-        String activeResultMsg = App.getContext().getSharedPreferencesUtil().getString("action_ali_devicId","");
+        String pushDeviceId = App.getContext().getSharedPreferencesUtil().getString("action_ali_devicId","");
         RequestParams params = new RequestParams();
         params.put("personId", personId);
         params.put("userType", userType);
-        params.put("ymToken", activeResultMsg);
+        params.put("ymToken", pushDeviceId);
         params.put("zjtAppId", PhoneInfoUtils.getDeviceId());
         HttpRequestServer.getUpdateZjtAppIDApi(params, new ResponseCallback() {
             @Override
