@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.userinfo.RongUserInfoManager;
 
-/** The HTTP jobs against the backend replacement in stubs/server, started at the base URL's port. */
+/** The backend calls against the backend replacement in stubs/server, started at the base URL's port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.GeocoderShadow.class)
 public class BackendTest {
